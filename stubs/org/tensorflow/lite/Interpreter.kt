@@ -8,10 +8,11 @@ import org.bytedeco.tensorflowlite.global.tensorflowlite.*
 
 class Interpreter(private val modelBuffer: ByteBuffer) {
   private val model = FlatBufferModel.BuildFromBuffer(BytePointer(modelBuffer), modelBuffer.capacity().toLong())
+  private val resolver = BuiltinOpResolver()
   private val interpreter = org.bytedeco.tensorflowlite.Interpreter(null as Pointer?)
 
   init {
-    InterpreterBuilder(model, BuiltinOpResolver()).apply(interpreter)
+    InterpreterBuilder(model, resolver).apply(interpreter)
     interpreter.AllocateTensors()
   }
 
