@@ -28,7 +28,12 @@ class TFLiteModule(reactContext: ReactApplicationContext): ReactContextBaseJavaM
   @ReactMethod
   @Throws(IOException::class)
   fun runModel(uri: String, callback: Callback) {
-    bitmap = MediaStore.Images.Media.getBitmap(context.contentResolver, Uri.parse(uri))
+    try {
+      bitmap = MediaStore.Images.Media.getBitmap(context.contentResolver, Uri.parse(uri))
+    } catch (e: Exception) {
+      callback.invoke(e.toString())
+      return
+    }
 
 
     val res = Arguments.createArray()

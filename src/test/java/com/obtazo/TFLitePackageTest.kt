@@ -6,7 +6,6 @@ import android.net.Uri
 import android.provider.MediaStore
 import com.facebook.react.bridge.*
 import java.io.*
-import java.lang.reflect.InvocationTargetException
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.rules.TemporaryFolder
@@ -27,11 +26,7 @@ class ShadowMedia {
 fun createModules() = TFLitePackage().createNativeModules(ReactApplicationContext(RuntimeEnvironment.getApplication()))
 
 fun runModel(module: NativeModule, uri: String, callback: Callback) {
-  try {
-    module.javaClass.methods.single { it.isAnnotationPresent(ReactMethod::class.java) }.invoke(module, uri, callback)
-  } catch (e: InvocationTargetException) {
-    throw e.cause!!
-  }
+  module.javaClass.methods.single { it.isAnnotationPresent(ReactMethod::class.java) }.invoke(module, uri, callback)
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,10 +41,10 @@ class Example {
 @RunWith(RobolectricTestRunner::class)
 class TFLitePackageTest {
   @get:Rule val folder = TemporaryFolder()
-  val calls = mutableListOf<List<*>>()
+  val calls = mutableListOf<Any?>()
 
   fun run(name: String, photo: File) {
-    runModel(createModules().single { it.getName() == name }, Uri.fromFile(photo).toString()) { calls += it.single() as List<*> }
+    runModel(createModules().single { it.getName() == name }, Uri.fromFile(photo).toString()) { calls += it.single() }
   }
 
   fun photo(color: Int): File {
@@ -59,7 +54,7 @@ class TFLitePackageTest {
   }
 
   fun assertCalledBack(vararg mean: Float) {
-    val res = calls.single()
+    val res = calls.single() as List<*>
     assertTrue("$res", "$res".matches(Regex("\\[([\\d.]+, ){3}\\d+, \\d+]")))
     mean.forEachIndexed { i, value -> assertEquals(value, (res[i] as String).toFloat(), 1f) }
   }
@@ -77,8 +72,8 @@ class TFLitePackageTest {
   }
 
   @Test
-  fun missingPhotoThrowsFileNotFoundAndCallsNothingBack() {
-    assertThrows(FileNotFoundException::class.java) { run("TFLiteModule", File(folder.root, "none.png")) }
-    assertTrue(calls.isEmpty())
+  fun missingPhotoCallsBackFileNotFound() {
+    for (module in createModules()) runModel(module, "file:///none.png") { calls += it.single() }
+    assertEquals(2, calls.count { "$it".startsWith("java.io.FileNotFoundException") })
   }
 }
