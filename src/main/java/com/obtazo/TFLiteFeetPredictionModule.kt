@@ -46,13 +46,11 @@ class TFLiteFeetPredictionModule(reactContext: ReactApplicationContext): ReactCo
     val tensorImage = TensorImage(DataType.FLOAT32)
     tensorImage.load(image)
 
-    val reshapedTensorImage = tensorImage.buffer
-
     // 1x380x380x3 float32 is 433,200 values or 1,732,800 bytes, which must equal the size of the
     // RGB TensorImage buffer being loaded.
     val inputFeature0 = TensorBuffer.createFixedSize(intArrayOf(1, 380, 380, 3), DataType.FLOAT32)
 
-    inputFeature0.loadBuffer(reshapedTensorImage)
+    inputFeature0.loadBuffer(tensorImage.buffer)
 
     // Runs model inference and gets result.
     val outputs = model.process(inputFeature0)

@@ -48,11 +48,9 @@ class TFLiteModule(reactContext: ReactApplicationContext): ReactContextBaseJavaM
     val tensorImage = TensorImage(DataType.FLOAT32)
     tensorImage.load(image)
 
-    val reshapedTensorImage = tensorImage.buffer
-
     val inputFeature0 = TensorBuffer.createFixedSize(intArrayOf(1, 380, 380, 3), DataType.FLOAT32)
 
-    inputFeature0.loadBuffer(reshapedTensorImage)
+    inputFeature0.loadBuffer(tensorImage.buffer)
 
     // Runs model inference and gets result.
     val outputs = model.process(inputFeature0)
